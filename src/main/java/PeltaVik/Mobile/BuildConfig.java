@@ -1,0 +1,5 @@
+package PeltaVik.Mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
