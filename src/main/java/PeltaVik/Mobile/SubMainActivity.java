@@ -412,7 +412,7 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 	            	Lastpage = Integer.parseInt(ReturnList.get(0).Count);
 	            }
 	            System.out.println("Searching Laspage");
-	            ap = new ResultAdapter(this,R.layout.resultview,ReturnList);
+	            ap = ReturnList == null ? null : new ResultAdapter(this,R.layout.resultview,ReturnList);
 	            message="";	   
 	        }
 	        catch(SocketTimeoutException e) {
@@ -466,7 +466,7 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 	            {
 	            	Lastpage = Integer.parseInt(ReturnList.get(0).Count);
 	            }
-	            ap = new ResultAdapter(this,R.layout.resultview,ReturnList);
+	            ap = ReturnList == null ? null : new ResultAdapter(this,R.layout.resultview,ReturnList);
 	            message="";
 	        }
 	        catch(SocketTimeoutException e) {
