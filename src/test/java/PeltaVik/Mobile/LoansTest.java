@@ -1,0 +1,158 @@
+package PeltaVik.Mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import PeltaVik.Mobile.Mylibrary.LentList;
+import PeltaVik.Mobile.Mylibrary.LostList;
+import PeltaVik.Mobile.Mylibrary.ReserveList;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LoansTest extends AppTest {
+	private static ListView list(Activity activity, int id) {
+		ListView list = (ListView) activity.findViewById(id);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private LentList loans() {
+		logIn("testuser", "test1234");
+		return Robolectric.buildActivity(LentList.class).setup().get();
+	}
+
+	/** Presses a loan's renew button and confirms; returns the answer. */
+	private static AlertDialog renew(LentList screen, ListView list, int i) {
+		row(list, i).findViewById(R.id.l_delay).performClick();
+		AlertDialog confirm = dialogAfter(null);
+		ok(confirm);
+		return dialogAfter(confirm);
+	}
+
+	@Test
+	public void loansShowWithCoversAndRenewThroughDoReLent() {
+		LentList screen = loans();
+		ListView list = list(screen, R.id.l_lentview);
+		assertEquals(4, list.getAdapter().getCount());
+		View first = row(list, 0);
+		assertEquals("서명 :자바 프로그래밍 입문", text(first, R.id.l_title));
+		assertEquals(LocalDate.now().toString(), text(first, R.id.l_returndate));
+		ImageView cover = (ImageView) first.findViewById(R.id.itemimg);
+		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 67);
+
+		AlertDialog done = renew(screen, list, 0);
+		assertEquals("연장완료", message(done).toString());
+		ok(done);
+		waitFor(() -> text(row(list, 0), R.id.l_returndate).equals(LocalDate.now().plusDays(14).toString()));
+	}
+
+	@Test
+	public void renewThroughWebReLentForAnotherType() {
+		server.settings.put("relenttype", "W");
+		LentList screen = loans();
+		ListView list = list(screen, R.id.l_lentview);
+		AlertDialog done = renew(screen, list, 0);
+		assertEquals("연장완료", message(done).toString());
+		ok(done);
+		waitFor(() -> text(row(list, 0), R.id.l_returndate).equals(LocalDate.now().plusDays(14).toString()));
+	}
+
+	@Test
+	public void renewalRefusedShowsTheReason() {
+		LentList screen = loans();
+		ListView list = list(screen, R.id.l_lentview);
+		assertEquals("연체된 자료는 연장할 수 없습니다.", message(renew(screen, list, 1)).toString());
+	}
+
+	@Test
+	public void lostItemsAndReservations() {
+		logIn("testuser", "test1234");
+		ListView lost = list(Robolectric.buildActivity(LostList.class).setup().get(), R.id.l_losttview);
+		assertEquals(1, lost.getAdapter().getCount());
+		assertEquals("EM0011", text(row(lost, 0), R.id.lost_rno).replaceAll(".*:", "").trim());
+		ListView reserved = list(Robolectric.buildActivity(ReserveList.class).setup().get(), R.id.r_reserveview);
+		assertEquals(2, reserved.getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyListsSayNoResult() {
+		logIn("reader2", "pass2");
+		Class<?>[] screens = { LentList.class, LostList.class, ReserveList.class };
+		int[] messages = { R.string.no_lentresult, R.string.no_lostresult, R.string.no_reserveresult };
+		AlertDialog previous = null;
+		for (int i = 0; i < 3; i++) {
+			Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i]).setup().get();
+			AlertDialog empty = dialogAfter(previous);
+			assertEquals(screen.getString(messages[i]), message(empty).toString());
+			ok(empty);
+			assertEquals(MyLibraryActivity.class.getName(),
+					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			previous = empty;
+		}
+	}
+
+	@Test
+	public void mobileCardFromTheMenu() {
+		logIn("testuser", "test1234");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putString("Name", "홍길동").commit();
+		MyLibraryActivity library = Robolectric.buildActivity(MyLibraryActivity.class).setup().get();
+		shadowOf(library).clickMenuItem(R.id.MobileId);
+		Intent card = shadowOf(library).getNextStartedActivity();
+		MobileIDActivity screen = Robolectric.buildActivity(MobileIDActivity.class, card).setup().get();
+		assertEquals("홍길동 (testuser)", ((TextView) screen.findViewById(R.id.contentbar)).getText().toString());
+		assertNotNull(((ImageView) screen.findViewById(R.id.barcode)).getDrawable());
+	}
+
+	private static Intent launchedWith(String userid) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("userid", userid))
+				.setup().get();
+		idleFor(3);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void launchWithAUserId() {
+		logIn("testuser", "test1234");
+		assertEquals(LentList.class.getName(), launchedWith("testuser").getComponent().getClassName());
+		MainActivity other = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("userid", "reader2"))
+				.setup().get();
+		idleFor(3);
+		AlertDialog error = dialogAfter(null);
+		assertEquals(other.getString(R.string.alert_dialog_pushid_error), message(error).toString());
+		ok(error);
+		assertEquals(setup.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void launchWithAUserIdWithoutLogin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("userid", "testuser"))
+				.setup().get();
+		idleFor(3);
+		AlertDialog notLoggedIn = dialogAfter(null);
+		assertEquals(main.getString(R.string.not_login), message(notLoggedIn).toString());
+		ok(notLoggedIn);
+		assertEquals(setup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
