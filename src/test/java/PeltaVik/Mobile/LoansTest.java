@@ -50,6 +50,14 @@ public class LoansTest extends AppTest {
 		return dialogAfter(confirm);
 	}
 
+	/** Renews the first loan: "연장완료", then the reloaded list shows the new due date. */
+	private static void renewFirstAndSeeTheNewDate(LentList screen, ListView list) {
+		AlertDialog done = renew(screen, list, 0);
+		assertEquals("연장완료", message(done).toString());
+		ok(done);
+		waitFor(() -> text(row(list, 0), R.id.l_returndate).equals(LocalDate.now().plusDays(14).toString()));
+	}
+
 	@Test
 	public void loansShowWithCoversAndRenewThroughDoReLent() {
 		LentList screen = loans();
@@ -61,21 +69,14 @@ public class LoansTest extends AppTest {
 		ImageView cover = (ImageView) first.findViewById(R.id.itemimg);
 		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 67);
 
-		AlertDialog done = renew(screen, list, 0);
-		assertEquals("연장완료", message(done).toString());
-		ok(done);
-		waitFor(() -> text(row(list, 0), R.id.l_returndate).equals(LocalDate.now().plusDays(14).toString()));
+		renewFirstAndSeeTheNewDate(screen, list);
 	}
 
 	@Test
 	public void renewThroughWebReLentForAnotherType() {
 		server.settings.put("relenttype", "W");
 		LentList screen = loans();
-		ListView list = list(screen, R.id.l_lentview);
-		AlertDialog done = renew(screen, list, 0);
-		assertEquals("연장완료", message(done).toString());
-		ok(done);
-		waitFor(() -> text(row(list, 0), R.id.l_returndate).equals(LocalDate.now().plusDays(14).toString()));
+		renewFirstAndSeeTheNewDate(screen, list(screen, R.id.l_lentview));
 	}
 
 	@Test
@@ -125,34 +126,27 @@ public class LoansTest extends AppTest {
 		assertNotNull(((ImageView) screen.findViewById(R.id.barcode)).getDrawable());
 	}
 
-	private static Intent launchedWith(String userid) {
+	private static MainActivity launchedWith(String userid) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("userid", userid))
 				.setup().get();
 		idleFor(3);
-		return shadowOf(main).getNextStartedActivity();
+		return main;
+	}
+
+	/** The launch's message, whose OK leads to setup. */
+	private static void saysThenOpensSetup(MainActivity main, int message) {
+		AlertDialog said = dialogAfter(null);
+		assertEquals(main.getString(message), message(said).toString());
+		ok(said);
+		assertEquals(setup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void launchWithAUserId() {
+		saysThenOpensSetup(launchedWith("testuser"), R.string.not_login);
 		logIn("testuser", "test1234");
-		assertEquals(LentList.class.getName(), launchedWith("testuser").getComponent().getClassName());
-		MainActivity other = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("userid", "reader2"))
-				.setup().get();
-		idleFor(3);
-		AlertDialog error = dialogAfter(null);
-		assertEquals(other.getString(R.string.alert_dialog_pushid_error), message(error).toString());
-		ok(error);
-		assertEquals(setup.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void launchWithAUserIdWithoutLogin() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("userid", "testuser"))
-				.setup().get();
-		idleFor(3);
-		AlertDialog notLoggedIn = dialogAfter(null);
-		assertEquals(main.getString(R.string.not_login), message(notLoggedIn).toString());
-		ok(notLoggedIn);
-		assertEquals(setup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LentList.class.getName(),
+				shadowOf(launchedWith("testuser")).getNextStartedActivity().getComponent().getClassName());
+		saysThenOpensSetup(launchedWith("reader2"), R.string.alert_dialog_pushid_error);
 	}
 }
