@@ -1,6 +1,7 @@
 package PeltaVik.Mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class DetailTest extends AppTest {
 	private DetailView detail;
@@ -47,6 +49,18 @@ public class DetailTest extends AppTest {
 		assertEquals(false, reservable(row(0)));
 		assertEquals("대출중\n단행본실", state(row(1)));
 		assertEquals(true, reservable(row(1)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachCopyRowFitsTheHeightTheDetailGivesIt() {
+		open("C001");
+		for (int i = 0; i < 2; i++) {
+			View copy = row(i);
+			copy.measure(View.MeasureSpec.makeMeasureSpec(copies.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			assertTrue(copy.getMeasuredHeight() + " px", copy.getMeasuredHeight() <= 65 * detail.getResources().getDisplayMetrics().density);
+		}
 	}
 
 	@Test
