@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,12 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+	}
+
+	/** Whether a row shows the cover decoded from ImageLoader's file cache, not the stub placeholder. */
+	protected static boolean coverArrived(ImageView cover) {
+		String path = shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromPath();
+		return path != null && path.contains("/covers/");
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -1,6 +1,7 @@
 package PeltaVik.Mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import PeltaVik.Mobile.Mylibrary.ReserveList;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,8 +66,10 @@ public class LoansTest extends AppTest {
 		View first = row(list, 0);
 		assertEquals("서명 :자바 프로그래밍 입문", text(first, R.id.l_title));
 		assertEquals(LocalDate.now().toString(), text(first, R.id.l_returndate));
-		ImageView cover = (ImageView) first.findViewById(R.id.itemimg);
-		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 67);
+		// The last loan lies below the screen: only ImageLoader's own download can give it its cover.
+		ImageView cover = (ImageView) row(list, 3).findViewById(R.id.itemimg);
+		assertFalse(coverArrived(cover));
+		waitFor(() -> coverArrived(cover));
 
 		renewFirstAndSeeTheNewDate(screen, list);
 	}

@@ -1,6 +1,7 @@
 package PeltaVik.Mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import PeltaVik.Mobile.Search.ResultList;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -95,18 +95,17 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void coversLoadAndATapOpensTheDetail() {
-		SubMainActivity sub = search("파이썬");
+		SubMainActivity sub = search("자바");
 		ListView list = results(sub);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		android.view.View row = list.getChildAt(0);
+		// The tenth row lies below the screen: only ImageLoader's own download can give it its cover.
+		android.view.View row = list.getAdapter().getView(9, null, list);
 		ImageView cover = (ImageView) row.findViewById(R.id.itemimg);
-		assertTrue(cover.getDrawable() instanceof BitmapDrawable);
-		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 67);
-		list.performItemClick(row, 0, 0);
+		assertFalse(coverArrived(cover));
+		waitFor(() -> coverArrived(cover));
+		list.performItemClick(row, 9, 0);
 		Intent detail = shadowOf(sub).getNextStartedActivity();
 		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
-		assertEquals("C020", detail.getStringExtra("cno"));
+		assertEquals("C005", detail.getStringExtra("cno"));
 		assertNotNull(detail.getByteArrayExtra("img"));
 	}
 }
