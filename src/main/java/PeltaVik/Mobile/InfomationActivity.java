@@ -200,7 +200,7 @@ public class InfomationActivity extends Activity implements Animation.AnimationL
 			wb.setWebChromeClient(new WebChromeClient() {
 			  public void onProgressChanged(WebView view, int progress) {
 			    // 웹뷰 프로그레스 값 설정
-			    activity.setProgress(progress * 1000);
+			    activity.setProgress(progress * 100);
 			  }
 			});
 			

@@ -24,6 +24,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 public class RequestWeb extends Activity implements Animation.AnimationListener {
 
 	private static final int DIALOG_PROGRESS = 0;
@@ -184,7 +186,7 @@ public class RequestWeb extends Activity implements Animation.AnimationListener 
 
 			wb.setWebChromeClient(new WebChromeClient() {
 				public void onProgressChanged(WebView view, int progress) {
-					web.setProgress(progress * 1000);
+					web.setProgress(progress * 100);
 				}
 			});
 
@@ -218,7 +220,7 @@ public class RequestWeb extends Activity implements Animation.AnimationListener 
 					R.string.requesturl)
 					+ "?Idno=%s&Pwd=%s&returl=/Margos/Mylibrary/RequestApp.do";
 
-			String url = String.format(requesturl, Idno, passwd);
+			String url = String.format(requesturl, URLEncoder.encode(Idno, "UTF-8"), URLEncoder.encode(passwd, "UTF-8"));
 			wb.loadUrl(url);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());

@@ -251,7 +251,12 @@ public class setup extends PreferenceActivity {
 		}
 		catch(SocketTimeoutException | ConnectTimeoutException cte)
 		{
-			new MessageBox().show(setup.this, getString(R.string.app_name), getString(R.string.lent_error_network));
+			// DoLogin runs in LoginTask's background work, so the message is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new MessageBox().show(setup.this, getString(R.string.app_name), getString(R.string.lent_error_network));
+				}
+			});
 			retval = "False";
 		}
 		catch(Exception e)

@@ -194,7 +194,7 @@ public class webDbActivity extends Activity {
 
 			wb.setWebChromeClient(new WebChromeClient() {
 				public void onProgressChanged(WebView view, int progress) {
-					activity1.setProgress(progress * 1000);
+					activity1.setProgress(progress * 100);
 				}
 			});
 

@@ -82,10 +82,12 @@ public class LoansTest extends AppTest {
 	}
 
 	@Test
-	public void renewalRefusedShowsTheReason() {
+	public void renewalRefusedOrFailedShowsWhy() throws Exception {
 		LentList screen = loans();
 		ListView list = list(screen, R.id.l_lentview);
 		assertEquals("연체된 자료는 연장할 수 없습니다.", message(renew(screen, list, 1)).toString());
+		server.stop();
+		assertEquals(screen.getString(R.string.lent_error_network), message(renew(screen, list, 0)).toString());
 	}
 
 	@Test

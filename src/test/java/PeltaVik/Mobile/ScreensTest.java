@@ -61,6 +61,10 @@ public class ScreensTest extends AppTest {
 				+ "?Idno=testuser&Pwd=test1234&returl=/Margos/Mylibrary/RequestApp.do", page.getLastLoadedUrl());
 		((RequestWeb.JavaScriptInterface) page.getJavascriptInterface("request")).clickOnAndroid();
 		assertEquals(CaptureActivity.class, classOf(next(request)));
+
+		logIn("testuser", "a&b c");
+		assertTrue(web(Robolectric.buildActivity(RequestWeb.class).setup().get(), R.id.wbrequest).getLastLoadedUrl()
+				.contains("?Idno=testuser&Pwd=a%26b+c&returl="));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -82,13 +83,18 @@ public class WidgetTest extends AppTest {
 		server.data.get("loans").remove(0);
 		press(LibraryWidget.ACTION_REFRESH);
 		assertEquals("자바 알고리즘", shownTitle());
+		// the refresh showed the first loan, so the next one is the second
+		press(LibraryWidget.ACTION_NEXT);
+		assertEquals("도서관의 역사", shownTitle());
 	}
+
+	private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private ServiceController<LibServiceAlarm> alarm;
 
 	private List<String> notices(String user) {
 		logIn(user, "x");
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		Robolectric.buildService(LibServiceAlarm.class).create();
+		alarm = Robolectric.buildService(LibServiceAlarm.class).create();
 		List<String> texts = new ArrayList<>();
 		for (Notification n : shadowOf(manager).getAllNotifications())
 			texts.add(String.valueOf(n.tickerText));
@@ -113,6 +119,9 @@ public class WidgetTest extends AppTest {
 	@Test
 	public void aNoticeAlreadyGivenTodayIsNotRepeatedAndNoRowsNoNotice() {
 		assertEquals(1, notices("reader3").size());
+		// stopping takes the notices it gave away
+		alarm.destroy();
+		assertEquals(0, shadowOf(manager).size());
 		assertEquals(0, notices("reader3").size());
 		assertEquals(0, notices("reader2").size());
 	}

@@ -507,7 +507,7 @@ public class LentList extends Activity
 							}
 							catch(Exception e)
 							{
-								
+								new MessageBox().show(LentList.this, getString(R.string.app_name), getString(R.string.lent_error_network));
 							}
 		                 	
 		                 }

@@ -44,7 +44,7 @@ public class LibServiceAlarm extends Service
 	
 	public void onDestroy()
 	{  
-		for (int j = 0; j < processId; j++)
+		for (int j = 0; j <= processId; j++)
 		{
 			// Notification ids are the row indexes used in showNotification. While processId is
 			// -1, nothing is cancelled.
@@ -67,7 +67,7 @@ public class LibServiceAlarm extends Service
 				{
 					try
 					{
-						mBinder.wait( endTime - System.currentTimeMillis() );
+						mBinder.wait( Math.max(1, endTime - System.currentTimeMillis()) );
 					}
 					catch(Exception ex){} 
 				}
@@ -144,9 +144,8 @@ public class LibServiceAlarm extends Service
 				
 				for (int i = 0; i < rs.size(); i++)
 				{
-					// Only the last notified key RNO+Type+today is remembered. A row is skipped
-					// only if it matches that single key, so with several rows the earlier ones
-					// repeat on every run.
+					// AlertChk holds today's notified keys, each "|" + RNO+Type+today; a row whose
+					// key is there is skipped. Keys of an earlier day are dropped.
 					AlertChk = preferences.getString("AlertChk", null);
 					HashMap<String, String> hash = rs.get(i);
 					Log.d("Status", "Start0");
@@ -159,11 +158,11 @@ public class LibServiceAlarm extends Service
 					// remaining rows.
 					LentCnt  	= Integer.parseInt( hash.get("LentCnt"));
 					
-					if( AlertChk == null )
+					if( AlertChk == null || !AlertChk.endsWith(today) )
 						AlertChk = "";
  					
 					Log.d("Status", AlertChk + "Test");
-					if (AlertChk.compareTo(  RNO+Type + today ) != 0 )
+					if (!AlertChk.contains( "|" + RNO+Type + today ))
 					{
 						// An unrecognised Type keeps the previous row's text, or "" for the first
 						// row, and is still notified.
@@ -203,7 +202,7 @@ public class LibServiceAlarm extends Service
 						processId = i;  
 						Log.d("Status", "Start"); 
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("AlertChk", RNO+Type + today );
+						editor.putString("AlertChk", AlertChk + "|" + RNO+Type + today );
 						editor.commit();
 					}							
 					 
@@ -212,7 +211,7 @@ public class LibServiceAlarm extends Service
 		}
 		catch(Exception ex)
 		{ 
-			Log.d("Err", ex.getMessage());
+			Log.d("Err", String.valueOf(ex.getMessage()));
 		} 
 	}
 }

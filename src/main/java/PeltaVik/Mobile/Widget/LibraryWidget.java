@@ -56,6 +56,8 @@ public class LibraryWidget extends AppWidgetProvider {
 		// Set to an empty list rather than null, so onReceive does not refetch while the
 		// background fetch is still running.
 		LentList = new ArrayList<LentArrayList>();
+		// The fetch shows the first item, so stepping starts again from it.
+		pos = 0;
 		Log.d("WordWidget.UpdateService", "onUpdate()");
 		try{
 			String Loc = context.getString(R.string.Loc);
@@ -114,7 +116,7 @@ public class LibraryWidget extends AppWidgetProvider {
 		}catch(ConnectTimeoutException e){
 			new MessageBox().show(context,context.getString(R.string.app_name),context.getString(R.string.lent_error_network));
 		}catch(Exception ex){
-			Log.d("Error",ex.getMessage());
+			Log.d("Error",String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -154,7 +156,7 @@ public class LibraryWidget extends AppWidgetProvider {
 		}catch(ConnectTimeoutException e){
 			new MessageBox().show(context,context.getString(R.string.app_name),context.getString(R.string.lent_error_network));
 		}catch(Exception ex){
-			Log.d("Error",ex.getMessage());
+			Log.d("Error",String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -176,7 +178,7 @@ public class LibraryWidget extends AppWidgetProvider {
 		}catch(ConnectTimeoutException e){
 			new MessageBox().show(context,context.getString(R.string.app_name),context.getString(R.string.lent_error_network));
 		}catch(Exception ex){
-			Log.d("Error",ex.getMessage());
+			Log.d("Error",String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -226,8 +228,9 @@ public class LibraryWidget extends AppWidgetProvider {
 			}
 		}else if(action.equals(ACTION_NEXT)){
 			if(LentList!=null){
-				// Wraps from the last item to the first: with 3 items, pos 2 becomes 0.
-				if(pos==LentList.size()-1){
+				// Wraps from the last item to the first: with 3 items, pos 2 becomes 0. A pos past the
+				// end, as on an empty list, also becomes 0.
+				if(pos>=LentList.size()-1){
 					pos = 0;
 				}else{
 					pos++;
@@ -235,6 +238,7 @@ public class LibraryWidget extends AppWidgetProvider {
 				ReSet(pos);
 			}
 		}else if(action.equals(ACTION_REFRESH)){
+			pos = 0;
 			DoAction(context,0);
 		}
 		// Runs for every broadcast, so the widget is redrawn from LentArray after any button.
@@ -259,6 +263,7 @@ public class LibraryWidget extends AppWidgetProvider {
 			// ウィジットの更新
 			manager.updateAppWidget(thisWidget, updateViews);
 			Log.d("WordWidget.UpdateService", "widget updated");
+			stopSelf(startId);
 		}
 
 		@Override
