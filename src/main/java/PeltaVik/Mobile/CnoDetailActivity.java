@@ -231,6 +231,8 @@ public class CnoDetailActivity extends Activity implements Animation.AnimationLi
 					getString(R.string.lent_error_network));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			new MessageBox().show(this, getString(R.string.app_name),
+					getString(R.string.lent_error_network));
 		}
 
 	}

@@ -239,6 +239,8 @@ public class ContentActivity extends Activity implements Animation.AnimationList
 					getString(R.string.lent_error_network));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			new MessageBox().show(this, getString(R.string.app_name),
+					getString(R.string.lent_error_network));
 		}
 
 	}

@@ -272,7 +272,9 @@ public class DetailView extends Activity {
 		        		catch(ConnectTimeoutException ctime){
 		        			new MessageBox().show(DetailView.this, getString(R.string.app_name),getString(R.string.lent_error_network));
 		        		}
-		        		catch(Exception e){}
+		        		catch(Exception e){
+		        			new MessageBox().show(DetailView.this, getString(R.string.app_name),getString(R.string.lent_error_network));
+		        		}
 	                }
 	                })
 		            .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -388,11 +390,13 @@ public class DetailView extends Activity {
 			else{
 				Rnoap = new RnoAdapter(this, R.layout.rnoview, RnoList);
 			}
-        }catch(SocketTimeoutException stime){
-				new MessageBox().show(this, getString(R.string.app_name),getString(R.string.lent_error_network));
-		}
-		catch(ConnectTimeoutException ctime){
-			new MessageBox().show(this, getString(R.string.app_name),getString(R.string.lent_error_network));
+        }catch(SocketTimeoutException | ConnectTimeoutException stime){
+			// Runs in DetailSearchView's background work, so the message is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new MessageBox().show(DetailView.this, getString(R.string.app_name),getString(R.string.lent_error_network));
+				}
+			});
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());

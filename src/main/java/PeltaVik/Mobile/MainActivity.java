@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements
 			try {
 				new HttpGetTask(this).execute(REQURL);
 			} catch (Exception e) {
-				Log.d("err", e.getMessage());
+				Log.d("err", String.valueOf(e.getMessage()));
 			}			
 			main_img = (ImageView) findViewById(R.id.intoroimg);
 			
@@ -167,7 +167,9 @@ public class MainActivity extends Activity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// The task goes to the background and this activity is destroyed.
+								// The task goes to the background and this activity is destroyed; a
+								// splash still pending is dropped.
+								mHandler.removeCallbacks(splashRunnable);
 								moveTaskToBack(true);
 								finish();
 							}

@@ -310,7 +310,7 @@ public class RestSearch {
 					ImgName = BookInfo.getJSONObject(i).getString("IMG3");
 				} else
 				{
-					ImgName = "http://images.example/resource/images/sub/noimg_67.gif";
+					ImgName = Img2;
 				}
 			} 
 			
@@ -363,7 +363,7 @@ public class RestSearch {
 					ImgName = BookInfo.getJSONObject(i).getString("IMG3");
 				} else
 				{
-					ImgName = "http://images.example/resource/images/sub/noimg_67.gif";
+					ImgName = Img2;
 				}
 			} 
 			
@@ -896,8 +896,8 @@ public class RestSearch {
 		try {
 			JSONObject Start = new JSONObject(result);
 			Info = Start.getJSONObject("d").getJSONArray("GoogleList");
-			// only the first entry is used
-			for(int i = 0; i < 1; i++)
+			// only the first entry is used; an empty list leaves null
+			for(int i = 0; i < 1 && i < Info.length(); i++)
 			{	
 				GoogleData = new GoogleInfo();
 				if(Info.getJSONObject(i).getString("Title").compareTo("null") == 0)
@@ -959,8 +959,8 @@ public class RestSearch {
 		try {
 			Start = new JSONObject(result).getJSONArray("d");
 			
-			// only the first entry is used
-			for(int i = 0; i < 1; i++)
+			// only the first entry is used; an empty list leaves null
+			for(int i = 0; i < 1 && i < Start.length(); i++)
 			{					    	
 				NaverData = new NaverInfo();
 				

@@ -94,6 +94,8 @@ public class RnoDetailActivity extends Activity implements Animation.AnimationLi
 			
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			new MessageBox().show(this, this.getString(R.string.app_name),
+					this.getString(R.string.lent_error_network));
 		}
 	}
 }

@@ -140,6 +140,10 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
         //신착도서
         case R.id.NewBook:
         {
+        	// A new listing from page 1 in new-book mode, as with the CURRENT extra.
+        	ReturnList = null;
+        	page = 1;
+        	Current = "1";
         	new NewBookSearchTask().execute(String.valueOf(1));
         }
             break;
@@ -295,7 +299,7 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
         	}
 			// On the last page the button is dropped, e.g. a total of 23 at page 3 gives 30 >= 23,
 			// while page 2 gives 20 < 23 and keeps it.
-			if(Lastpage>10 &&  page*10>=Lastpage) //마지막페이지인경우 삭제
+			if(page*10>=Lastpage) //마지막페이지인경우 삭제
         	{
         		this.mListView.removeFooterView(btnMore);
         	}
@@ -385,6 +389,13 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 		return dialog;
 	}
 	
+	 /** Both searches run in background work; the window's spinner is shown on the UI thread. */
+	 private final Runnable showSpinner = new Runnable() {
+	        public void run() {
+	            setProgressBarIndeterminateVisibility(true);
+	        }
+	 };
+
 	 /**
 	  * Runs from SearchTask's background work. It returns "" on success, a network message on a
 	  * timeout, or the exception message on any other failure.
@@ -393,7 +404,7 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 	        String message = "";
 	        try {
 	        	RestSearch Search = new RestSearch();
-	            setProgressBarIndeterminateVisibility(true);
+	            runOnUiThread(showSpinner);
 	            String Url = getString(R.string.Url);
 	            String Loc = getString(R.string.Loc);
 	            // The server start position is 1-based, e.g. page 1 gives 1 and page 3 gives 21.
@@ -437,7 +448,7 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 	        try {
 	        	String Today = "";
 	        	String Fromday = "";
-	        	setProgressBarIndeterminateVisibility(true);
+	        	runOnUiThread(showSpinner);
 	        	Calendar cal = new GregorianCalendar();
 	        	Today += cal.get(Calendar.YEAR);
 		        // Calendar months are 0-based, so 1 is added.
@@ -529,11 +540,14 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 	           // through onCreateDialog.
 	           dialog.dismiss();
 	           removeDialog(DIALOG_PROGRESS);
+	           setProgressBarIndeterminateVisibility(false);
 	           // retval holds "" on success and the adapter is shown; any other message appears in
 	           // a MessageBox instead.
 	           if (retval == "") {
 	               setListAdapter(ap);
 	           } else {
+	               // a failed more request leaves page where it was
+	               if (page > 1) page--;
 	               MessageBox mb = new MessageBox();
 	               mb.show(SubMainActivity.this, getString(R.string.app_name),
 	                       retval);
@@ -579,9 +593,12 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 	        protected void onPostExecute(String parsedText) {
 	           dialog.dismiss();
 	           removeDialog(DIALOG_PROGRESS);
+	           setProgressBarIndeterminateVisibility(false);
 	           if (retval == "") {
 	               setListAdapter(ap);
 	           } else {
+	               // a failed more request leaves page where it was
+	               if (page > 1) page--;
 	               MessageBox mb = new MessageBox();
 	               mb.show(SubMainActivity.this, getString(R.string.app_name),
 	                       retval);

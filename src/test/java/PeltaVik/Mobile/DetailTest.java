@@ -49,6 +49,8 @@ public class DetailTest extends AppTest {
 		assertEquals(false, reservable(row(0)));
 		assertEquals("대출중\n단행본실", state(row(1)));
 		assertEquals(true, reservable(row(1)));
+		// a scrolled list hands the shelf copy's row back for the lent one
+		assertEquals(true, reservable(copies.getAdapter().getView(1, row(0), copies)));
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -25,6 +27,12 @@ public class SearchTest extends AppTest {
 		ListView list = (ListView) activity.findViewById(R.id.resultview);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
+	}
+
+	/** Whether the window's title spinner still turns. */
+	private static boolean spinning(SubMainActivity activity) {
+		return activity.getWindow().getDecorView().findViewById(activity.getResources()
+				.getIdentifier("progress_circular", "id", "android")).getVisibility() == View.VISIBLE;
 	}
 
 	static SubMainActivity search(String word) {
@@ -47,6 +55,7 @@ public class SearchTest extends AppTest {
 		assertEquals("자바의 정석", first.Title);
 		assertEquals("남궁성", first.Auth);
 		assertEquals("도우출판", first.Publish);
+		assertFalse(spinning(sub));
 		Button more = (Button) sub.findViewById(100);
 		assertEquals("더보기", more.getText().toString());
 
@@ -91,6 +100,16 @@ public class SearchTest extends AppTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("도서관의 역사", ((ResultList) list.getItemAtPosition(0)).Title);
 		assertEquals(0, list.getFooterViewsCount());
+		assertFalse(spinning(sub));
+
+		// from a keyword listing the menu item starts the new books afresh
+		SubMainActivity searched = search("자바");
+		ListView listed = results(searched);
+		ListAdapter keywordRows = listed.getAdapter();
+		shadowOf(searched).clickMenuItem(R.id.NewBook);
+		waitFor(() -> listed.getAdapter() != keywordRows);
+		assertEquals(4, listed.getAdapter().getCount());
+		assertEquals("도서관의 역사", ((ResultList) listed.getItemAtPosition(0)).Title);
 	}
 
 	@Test

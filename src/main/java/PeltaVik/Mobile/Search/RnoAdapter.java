@@ -82,6 +82,10 @@ public class RnoAdapter extends ArrayAdapter<RnoInfo> {
 		
 		else
 		{
+			// A reused row may come from an appendix row or one without the button.
+			BtnReserve.setVisibility(View.VISIBLE);
+			LocalView.setVisibility(View.VISIBLE);
+			txtLentType.setVisibility(View.VISIBLE);
 			LentType = item.LentType;
 			// An empty lending type means no reservation button is shown.
 			if (LentType.compareTo("") == 0) {

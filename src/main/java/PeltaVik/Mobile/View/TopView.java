@@ -22,10 +22,9 @@ public class TopView extends RelativeLayout
 	private ImageButton LoginButton;
 	private TextView	txtTitle;
 	/**
-	 * Static, so it holds the context of the most recently constructed TopView. The click handlers
-	 * of every instance launch from that context.
+	 * The context this TopView was constructed with; its click handlers launch from it.
 	 */
-	private static Context mcontext=null;
+	private Context mcontext=null;
 
 	/**
 	 * Extra key put on every intent that returns to MainActivity, always with the value "1".
