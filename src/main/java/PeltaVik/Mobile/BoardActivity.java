@@ -61,28 +61,29 @@ public class BoardActivity extends Activity implements Animation.AnimationListen
 
 		// Shared options menu. MyLibrary, WishBook and MobileId open only when CommonUtil.IsLogin
 		// is true. Otherwise a not_login alert is shown and the user stays on this screen.
+		Intent intent;
 		switch (item.getItemId()) {
 		case R.id.Search:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, MainActivity.class);
-			intent2.putExtra(START, "1");
-			startActivity(intent2);
+			intent = new Intent();
+			intent.setClass(this, MainActivity.class);
+			intent.putExtra(START, "1");
+			startActivity(intent);
 
 			break;
 			
 		case R.id.NewBook:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, SubMainActivity.class);
-			intent3.putExtra("ODISU_CURRENT", "1");
-			startActivity(intent3);
+			intent = new Intent();
+			intent.setClass(this, SubMainActivity.class);
+			intent.putExtra("ODISU_CURRENT", "1");
+			startActivity(intent);
 			
 			break;
 
 		case R.id.MyLibrary:
 			if (CommonUtil.IsLogin(this)) {
-				Intent intent4 = new Intent();
-				intent4.setClass(this, MyLibraryActivity.class);
-				startActivity(intent4);
+				intent = new Intent();
+				intent.setClass(this, MyLibraryActivity.class);
+				startActivity(intent);
 
 			} else {
 				new AlertDialog.Builder(this)
@@ -104,9 +105,9 @@ public class BoardActivity extends Activity implements Animation.AnimationListen
 		case R.id.WishBook:
 
 			if (CommonUtil.IsLogin(this)) {
-				Intent intent5 = new Intent();
-				intent5.setClass(this, RequestWeb.class);
-				startActivity(intent5);
+				intent = new Intent();
+				intent.setClass(this, RequestWeb.class);
+				startActivity(intent);
 
 			} else {
 
@@ -127,17 +128,17 @@ public class BoardActivity extends Activity implements Animation.AnimationListen
 			break;
 		// Board starts another BoardActivity even from this screen, so a fresh fetch runs.
 		case R.id.Board:
-			Intent intent6 = new Intent();
-			intent6.setClass(this, BoardActivity.class);
-			startActivity(intent6);
+			intent = new Intent();
+			intent.setClass(this, BoardActivity.class);
+			startActivity(intent);
 
 			break;
 
 		case R.id.MobileId:
 			if (CommonUtil.IsLogin(this)) {
-				Intent intent7 = new Intent();
-				intent7.setClass(this, MobileIDActivity.class);
-				startActivity(intent7);
+				intent = new Intent();
+				intent.setClass(this, MobileIDActivity.class);
+				startActivity(intent);
 
 			} else {
 				new AlertDialog.Builder(this)
@@ -158,16 +159,16 @@ public class BoardActivity extends Activity implements Animation.AnimationListen
 			break;
 			
 		case R.id.Infomation:
-			Intent intent8 = new Intent();
-			intent8.setClass(this, InfomationActivity.class);
-			startActivity(intent8);
+			intent = new Intent();
+			intent.setClass(this, InfomationActivity.class);
+			startActivity(intent);
 
 			break;
 
 		case R.id.Setting:
-			Intent intent9 = new Intent();
-			intent9.setClass(this, setup.class);
-			startActivity(intent9);
+			intent = new Intent();
+			intent.setClass(this, setup.class);
+			startActivity(intent);
 
 			break;
 

@@ -58,28 +58,29 @@ public class ContentActivity extends Activity implements Animation.AnimationList
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 
+		Intent intent;
 		switch (item.getItemId()) {
 		case R.id.Search:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, MainActivity.class);
-			intent2.putExtra(START, "1");
-			startActivity(intent2);
+			intent = new Intent();
+			intent.setClass(this, MainActivity.class);
+			intent.putExtra(START, "1");
+			startActivity(intent);
 
 			break;
 			
 		case R.id.NewBook:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, SubMainActivity.class);
-			intent3.putExtra("ODISU_CURRENT", "1");
-			startActivity(intent3);
+			intent = new Intent();
+			intent.setClass(this, SubMainActivity.class);
+			intent.putExtra("ODISU_CURRENT", "1");
+			startActivity(intent);
 			
 			break;
 
 		case R.id.MyLibrary:
 			if (CommonUtil.IsLogin(this)) {
-				Intent intent4 = new Intent();
-				intent4.setClass(this, MyLibraryActivity.class);
-				startActivity(intent4);
+				intent = new Intent();
+				intent.setClass(this, MyLibraryActivity.class);
+				startActivity(intent);
 
 			} else {
 				new AlertDialog.Builder(this)
@@ -101,9 +102,9 @@ public class ContentActivity extends Activity implements Animation.AnimationList
 		case R.id.WishBook:
 
 			if (CommonUtil.IsLogin(this)) {
-				Intent intent5 = new Intent();
-				intent5.setClass(this, RequestWeb.class);
-				startActivity(intent5);
+				intent = new Intent();
+				intent.setClass(this, RequestWeb.class);
+				startActivity(intent);
 
 			} else {
 
@@ -121,17 +122,17 @@ public class ContentActivity extends Activity implements Animation.AnimationList
 			}
 			break;
 		case R.id.Board:
-			Intent intent6 = new Intent();
-			intent6.setClass(this, BoardActivity.class);
-			startActivity(intent6);
+			intent = new Intent();
+			intent.setClass(this, BoardActivity.class);
+			startActivity(intent);
 
 			break;
 
 		case R.id.MobileId:
 			if (CommonUtil.IsLogin(this)) {
-				Intent intent7 = new Intent();
-				intent7.setClass(this, MobileIDActivity.class);
-				startActivity(intent7);
+				intent = new Intent();
+				intent.setClass(this, MobileIDActivity.class);
+				startActivity(intent);
 
 			} else {
 				new AlertDialog.Builder(this)
@@ -152,16 +153,16 @@ public class ContentActivity extends Activity implements Animation.AnimationList
 			break;
 			
 		case R.id.Infomation:
-			Intent intent8 = new Intent();
-			intent8.setClass(this, InfomationActivity.class);
-			startActivity(intent8);
+			intent = new Intent();
+			intent.setClass(this, InfomationActivity.class);
+			startActivity(intent);
 
 			break;
 
 		case R.id.Setting:
-			Intent intent9 = new Intent();
-			intent9.setClass(this, setup.class);
-			startActivity(intent9);
+			intent = new Intent();
+			intent.setClass(this, setup.class);
+			startActivity(intent);
 
 			break;
 

@@ -253,8 +253,8 @@ public class DetailView extends Activity {
 				    				// DoReserved is sent only after ChkReserved returned an empty
 				    				// string. Its reply is not inspected.
 				    				action = action + "LentService/svc/LentService.svc/DoReserved?loc=" + Loc + "&UsrId=" + Idno + "&rno=" + Rno;
-				    				URL url2 = new URL(action);
-				    				Search.DoReserved(url2);
+				    				url = new URL(action);
+				    				Search.DoReserved(url);
 			        				
 			        				new MessageBox().show(DetailView.this, getString(R.string.reserve_info), reserve_title);
 			        			}

@@ -366,8 +366,7 @@ public class MainActivity extends Activity implements
 				}
 				break;
 			case 3:
-				boolean isLogin1 = CommonUtil.IsLogin(MainActivity.this);
-				if (isLogin1) {
+				if (CommonUtil.IsLogin(MainActivity.this)) {
 					Intent Bookintent = new Intent();
 					Bookintent.setClass(MainActivity.this,
 							RequestWeb.class);
@@ -393,8 +392,7 @@ public class MainActivity extends Activity implements
 				MainActivity.this.startActivity(Infointent);
 				break;
 			case 6:
-				boolean isLogin2 = CommonUtil.IsLogin(MainActivity.this);
-				if (isLogin2) {
+				if (CommonUtil.IsLogin(MainActivity.this)) {
 					Intent Webidintent = new Intent();
 					Webidintent.setClass(MainActivity.this,
 							webDbActivity.class);
@@ -410,8 +408,7 @@ public class MainActivity extends Activity implements
 				}
 				break;
 			case 7:
-				boolean isLogin3 = CommonUtil.IsLogin(MainActivity.this);
-				if (isLogin3) {
+				if (CommonUtil.IsLogin(MainActivity.this)) {
 					Intent Webidintent = new Intent();
 					Webidintent.setClass(MainActivity.this,
 							webDbActivity.class);

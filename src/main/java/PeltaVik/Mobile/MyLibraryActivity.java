@@ -150,8 +150,7 @@ public class MyLibraryActivity extends Activity {
 			}
 			return true;
 		case R.id.WishBook:
-			boolean isLogin1 = CommonUtil.IsLogin(this);
-			if (isLogin1) {
+			if (CommonUtil.IsLogin(this)) {
 				intent = new Intent();
 				intent.setClass(MyLibraryActivity.this,
 						RequestWeb.class);
@@ -178,8 +177,7 @@ public class MyLibraryActivity extends Activity {
 			MyLibraryActivity.this.startActivity(intent);
 			return true;
 		case R.id.MobileId:
-			boolean isLogin2 = CommonUtil.IsLogin(this);
-			if (isLogin2) {
+			if (CommonUtil.IsLogin(this)) {
 				intent = new Intent();
 				intent.setClass(MyLibraryActivity.this,
 						MobileIDActivity.class);

@@ -34,9 +34,9 @@ public class RnoDetailActivity extends Activity implements Animation.AnimationLi
 
 		RnoListView = (ListView) findViewById(R.id.rnoview);
 
-		Intent itnt = new Intent(this.getIntent());
+		Intent intent = new Intent(this.getIntent());
  
-		Cno = itnt.getStringExtra(ODISU_CNO);
+		Cno = intent.getStringExtra(ODISU_CNO);
 
 		this.setEntryContent(Cno);
 	}

@@ -81,23 +81,24 @@ public class setup extends PreferenceActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent intent;
 		switch (item.getItemId()) {
 		case R.id.Search:
 
-			Intent intent2 = new Intent();
-			intent2.setClass(this, MainActivity.class);
-			intent2.putExtra(START, "1");
-			startActivity(intent2);
+			intent = new Intent();
+			intent.setClass(this, MainActivity.class);
+			intent.putExtra(START, "1");
+			startActivity(intent);
 			return true;
 		case R.id.NewBook:
-			Intent intent4 = new Intent();
-			intent4.setClass(this, SubMainActivity.class);
-			intent4.putExtra("ODISU_CURRENT", "1");
-			startActivity(intent4);
+			intent = new Intent();
+			intent.setClass(this, SubMainActivity.class);
+			intent.putExtra("ODISU_CURRENT", "1");
+			startActivity(intent);
 			return true;
 		case R.id.MyLibrary:
 			if (CommonUtil.IsLogin(this) == true) {
-				Intent intent = new Intent();
+				intent = new Intent();
 				intent.setClass(this, MyLibraryActivity.class);
 				startActivity(intent);
 			} else {
@@ -117,9 +118,9 @@ public class setup extends PreferenceActivity {
 			return true;
 		case R.id.WishBook:
 			if (CommonUtil.IsLogin(this) == true) {
-				Intent intent5 = new Intent();
-				intent5.setClass(this, RequestWeb.class);
-				startActivity(intent5);
+				intent = new Intent();
+				intent.setClass(this, RequestWeb.class);
+				startActivity(intent);
 			} else {
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.not_login)
@@ -137,15 +138,15 @@ public class setup extends PreferenceActivity {
 			return true;
 
 		case R.id.Board:
-			Intent intent6 = new Intent();
-			intent6.setClass(this, BoardActivity.class);
-			startActivity(intent6);
+			intent = new Intent();
+			intent.setClass(this, BoardActivity.class);
+			startActivity(intent);
 			return true;
 		case R.id.MobileId:
 			if (CommonUtil.IsLogin(this) == true) {
-				Intent intent7 = new Intent();
-				intent7.setClass(this, MobileIDActivity.class);
-				startActivity(intent7);
+				intent = new Intent();
+				intent.setClass(this, MobileIDActivity.class);
+				startActivity(intent);
 			} else {
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.not_login)
@@ -163,13 +164,13 @@ public class setup extends PreferenceActivity {
 			return true;
 
 		case R.id.Infomation:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, InfomationActivity.class);
-			startActivity(intent3);
+			intent = new Intent();
+			intent.setClass(this, InfomationActivity.class);
+			startActivity(intent);
 
 			return true;
 		case R.id.Setting:
-			Intent intent = new Intent();
+			intent = new Intent();
 			intent.setClass(this, setup.class);
 			startActivity(intent);
 

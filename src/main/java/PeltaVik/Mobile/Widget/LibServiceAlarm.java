@@ -128,10 +128,10 @@ public class LibServiceAlarm extends Service
 			cal.set(cal.get(Calendar.YEAR), month, day);
 			cal.add(Calendar.MONTH,-1);
 			Fromday += cal.get(Calendar.YEAR);  
-			int month1 = cal.get(Calendar.MONTH);
-			int day1 = cal.get(Calendar.DAY_OF_MONTH); 
-			Fromday += month1 < 10 ? "-0" + month1 : "-" + month1;
-			Fromday += day1 < 10 ? "-0" + day1 : "-" + day1; 
+			month = cal.get(Calendar.MONTH);
+			day = cal.get(Calendar.DAY_OF_MONTH); 
+			Fromday += month < 10 ? "-0" + month : "-" + month;
+			Fromday += day < 10 ? "-0" + day : "-" + day; 
 			// Both date arguments are today.
 			String retval =  Search.DoWebService(Server, Loc, Idno, today, today); 
 			
