@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -288,7 +287,6 @@ public class BoardActivity extends Activity implements Animation.AnimationListen
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		LayoutInflater factory = LayoutInflater.from(this);
 
 		switch (id) {
 

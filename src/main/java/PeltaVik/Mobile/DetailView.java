@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -210,7 +209,6 @@ public class DetailView extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
             Dialog dialog;
-            LayoutInflater factory = LayoutInflater.from(this);
 
             switch (id) {
             case DIALOG_PROGRESS:

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -40,7 +39,6 @@ public class InfomationActivity extends Activity implements Animation.AnimationL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.infomation);
-        Intent intent = new Intent(getIntent());
         
         setEntryContent();
     }
@@ -56,7 +54,6 @@ public class InfomationActivity extends Activity implements Animation.AnimationL
     @Override
     protected Dialog onCreateDialog(int id) {
             Dialog dialog;
-            LayoutInflater factory = LayoutInflater.from(this);
 
             switch (id) {
             case DIALOG_PROGRESS:

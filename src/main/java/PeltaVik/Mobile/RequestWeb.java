@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -39,7 +38,6 @@ public class RequestWeb extends Activity implements Animation.AnimationListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.request);
-		new Intent(this.getIntent());
 		this.setEntryContent();
 	}
 
@@ -67,7 +65,6 @@ public class RequestWeb extends Activity implements Animation.AnimationListener 
 	 */
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		LayoutInflater.from(RequestWeb.this);
 		switch (id) {
 		case DIALOG_PROGRESS:
 			this.dialog = new ProgressDialog(RequestWeb.this);

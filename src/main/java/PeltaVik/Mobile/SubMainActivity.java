@@ -531,7 +531,6 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 
 	        @Override
 	        protected void onProgressUpdate(String... args) {
-	            String msg = args[0];
 	        }
 
 	        @Override

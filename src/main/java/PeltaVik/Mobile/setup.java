@@ -333,8 +333,6 @@ public class setup extends PreferenceActivity {
 		
 		@Override
 		protected void onProgressUpdate(String... args) {
-			String value1 = args[0];
-			String value2 = args[1];
 		}
 
 		@Override

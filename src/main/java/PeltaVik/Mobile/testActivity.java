@@ -1,7 +1,6 @@
 package PeltaVik.Mobile;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -17,7 +16,6 @@ public class testActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.test);
-		Intent intent = new Intent(getIntent());
 		
 		Button btnAction = (Button) findViewById(R.id.invoke);
 

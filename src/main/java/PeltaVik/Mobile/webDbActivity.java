@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -69,7 +68,6 @@ public class webDbActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialogdetails = null;
-		LayoutInflater inflater = LayoutInflater.from(this);
 		switch (id) {
 		case DIALOG_PROGRESS:
 			dialog = new ProgressDialog(this);

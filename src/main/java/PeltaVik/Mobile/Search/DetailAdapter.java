@@ -25,7 +25,6 @@ public class DetailAdapter extends ArrayAdapter<DetailList>{
 	@Override
 	public View getView(final int position, View ConvertView, ViewGroup Parent) {
 		final DetailList item = getItem(position);
-		String s=item.Cno;
 		String Title = item.Title;
 		// "&nbsp;" is dropped rather than turned into a space, so "a&nbsp;b</br>c" shows as "ab"
 		// and "c" on two lines.

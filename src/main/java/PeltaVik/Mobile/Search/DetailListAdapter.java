@@ -28,7 +28,6 @@ public class DetailListAdapter extends BaseAdapter{
 
 	public View getView(int position,final View ConvertView, ViewGroup Parent) {
 		final DetailList item = (DetailList) getItem(position);
-		String s=item.Cno;
 		String Title = item.Title;
 		// Same cleanup as DetailAdapter: "&nbsp;" is removed and "</br>" becomes a line break.
 		String Content=item.Content.replaceAll("&nbsp;", "").replaceAll("</br>","\n");

@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
-import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 
 import java.net.SocketTimeoutException;
@@ -272,7 +271,6 @@ public class LibraryWidget extends AppWidgetProvider {
 		}
 		// リストのビューを作成します。 
 		public RemoteViews buildUpdate(Context context) {
-			context.getResources();
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 			R.layout.library_widget);
 			// Text and buttons are set only when Cno is not empty (a null Cno passes); otherwise
@@ -293,7 +291,6 @@ public class LibraryWidget extends AppWidgetProvider {
 					Intent refresh = new Intent(ACTION_REFRESH);
 					PendingIntent pendingrefresh = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_UPDATE_CURRENT);
 					views.setOnClickPendingIntent(R.id.refresh, pendingrefresh);
-					RelativeLayout RlLayout = new RelativeLayout(context, null, 0);
 					}
 				}
 				return views;
