@@ -331,19 +331,19 @@ public class DetailView extends Activity {
 	 * Converts a dp size to pixels, rounded to the nearest pixel. For example, 65 dp at density
 	 * 1.5 gives 65*1.5+0.5 = 98 px.
 	 */
-	private int getPixcel(Context context, int defaultPixcel)
+	private int getPixel(Context context, int defaultPixel)
 	{
 	  float scale = getDisplayMetricsDensity(context);
-	  int newPixcel;
+	  int newPixel;
 	
 	  // 디스플레이 밀집도(density)가 1이 아닌 경우에만 새로운 픽셀 계산함
 	  if (scale != 1) {
-	    newPixcel = (int) (defaultPixcel * scale + 0.5);
+	    newPixel = (int) (defaultPixel * scale + 0.5);
 	  } else {
-	    newPixcel = defaultPixcel;
+	    newPixel = defaultPixel;
 	  }
 	
-	  return newPixcel;
+	  return newPixel;
 	}
 	
 	private Bitmap getImage(String Cno)
@@ -405,7 +405,7 @@ public class DetailView extends Activity {
  		try
  		{
 	 		LinearLayout listlayout = (LinearLayout)findViewById(R.id.listviewlayout);
-	 		// The height of one holdings row in dp, scaled by getPixcel below.
+	 		// The height of one holdings row in dp, scaled by getPixel below.
 	 		int adj = 65;
 	 		
 	 		// A null adapter offers the e-book viewer's store page for e-books. Otherwise a
@@ -459,7 +459,7 @@ public class DetailView extends Activity {
 	 		else{
 		        // The container gets row height times row count, so every row shows without
 		        // scrolling. For example, 3 rows at density 2 give 130*3 = 390 px.
-		        int pix = getPixcel(DetailView.this, adj) * RnoList.size();
+		        int pix = getPixel(DetailView.this, adj) * RnoList.size();
 		 		LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) listlayout.getLayoutParams();
 		 		par.height = pix;
 		 		listlayout.setLayoutParams(par);

@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements
 					ActivityManager am = (ActivityManager) contextR
 							.getSystemService(Activity.ACTIVITY_SERVICE);
 
-					String proceName = getApplicationInfo().processName;
+					String processName = getApplicationInfo().processName;
 
 					// Polls the running process list until this app's process is found at
 					// background importance or lower.
@@ -210,8 +210,8 @@ public class MainActivity extends Activity implements
 								.getRunningAppProcesses();
 
 						for (ActivityManager.RunningAppProcessInfo i : procList) {
-							if (i.processName.equals(proceName)) {
-								System.out.println(proceName);
+							if (i.processName.equals(processName)) {
+								System.out.println(processName);
 								// Larger importance values mean less important. The package is
 								// restarted only once the process is in the background.
 								if (i.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements
 		}
 
 		// DIP -> px로 픽셀 정리
-		private int getPixcel(Context context, int dip) {
+		private int getPixel(Context context, int dip) {
 			float scale = getDisplayMetricsDensity(context);
 
 			// Rounds to the nearest pixel, e.g. 10 dip at density 1.5 gives 15.5, which becomes

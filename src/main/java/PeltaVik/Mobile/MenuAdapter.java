@@ -53,7 +53,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	// DIP -> px로 픽셀 정리
-	private int getPixcel(Context context, int dip) {
+	private int getPixel(Context context, int dip) {
 		float scale = getDisplayMetricsDensity(context);
 
 		return scale == 1f ? dip : (int) ((dip * scale) + 0.5);
@@ -89,24 +89,24 @@ public class MenuAdapter extends BaseAdapter {
 			
 			ImageView imageView = (ImageView) mInflater.inflate(
 					R.layout.shelf_book, Parent, false);
-			Drawable mDefaultCoverDrawable = mContext.getResources()
+			Drawable defaultCoverDrawable = mContext.getResources()
 					.getDrawable(mThumbIds[position]);
 			
-			Drawable mClickCoverDrawable = mContext.getResources()
+			Drawable clickCoverDrawable = mContext.getResources()
 					.getDrawable(mThumbIds_b[position]);		
 
 			// StateListDrawable uses the first matching state set. Any pressed or focused state
 			// shows the _b image; only neither shows the normal one.
 			drawable.addState(new int[] { -android.R.attr.state_pressed,
-					android.R.attr.state_focused }, mClickCoverDrawable); // 포커스 ON
+					android.R.attr.state_focused }, clickCoverDrawable); // 포커스 ON
 		
 			drawable.addState(new int[] { android.R.attr.state_pressed,
-					android.R.attr.state_focused }, mClickCoverDrawable); // 눌렸을떄
+					android.R.attr.state_focused }, clickCoverDrawable); // 눌렸을떄
 			
 			drawable.addState(new int[] { android.R.attr.state_pressed,
-					-android.R.attr.state_focused }, mClickCoverDrawable);
+					-android.R.attr.state_focused }, clickCoverDrawable);
 			drawable.addState(new int[] { -android.R.attr.state_pressed,
-					-android.R.attr.state_focused }, mDefaultCoverDrawable);
+					-android.R.attr.state_focused }, defaultCoverDrawable);
 
 			imageView.setImageDrawable(drawable);
 			return imageView;

@@ -570,9 +570,9 @@ public class RestSearch {
 				ReservedInfo.Cno = BookInfo.getJSONObject(i).getString("Cno");
 				if(ReservedInfo.Cno == null || ReservedInfo.Cno.compareTo("null") == 0)
 					ReservedInfo.Cno = "";
-				ReservedInfo.KeppDate = BookInfo.getJSONObject(i).getString("YuhyoGigan");
-				if(ReservedInfo.KeppDate == null || ReservedInfo.KeppDate.compareTo("null") == 0)
-					ReservedInfo.KeppDate = "";
+				ReservedInfo.KeepDate = BookInfo.getJSONObject(i).getString("YuhyoGigan");
+				if(ReservedInfo.KeepDate == null || ReservedInfo.KeepDate.compareTo("null") == 0)
+					ReservedInfo.KeepDate = "";
 				ReservedInfo.ReserveDate = BookInfo.getJSONObject(i).getString("ReservedDate");
 				if(ReservedInfo.ReserveDate == null || ReservedInfo.ReserveDate.compareTo("null") == 0)
 					ReservedInfo.ReserveDate = "";
@@ -689,8 +689,8 @@ public class RestSearch {
 			// type code 7 marks an e-book file
 			for(int k = 0; k < FileCnoItem.length(); k++)
 			{				
-				String FileContetnType = FileCnoItem.getJSONObject(k).getString("TypeCode");
-				if(FileContetnType.compareTo("7") == 0)
+				String FileContentType = FileCnoItem.getJSONObject(k).getString("TypeCode");
+				if(FileContentType.compareTo("7") == 0)
 				{
 					RnoInfo RnoItem = new RnoInfo();
 					RnoItem.isEbook = true;

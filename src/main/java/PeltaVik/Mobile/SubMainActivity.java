@@ -346,10 +346,10 @@ public class SubMainActivity extends Activity implements Animation.AnimationList
 			    		// value has no effect. A row without a bitmap drawable throws, is caught,
 			    		// and nothing opens.
 			    		ImageView Img = (ImageView)view.findViewById(R.id.itemimg);
-			    		BitmapDrawable getDrawable = (BitmapDrawable)Img.getDrawable();
-				    	Bitmap getImage = getDrawable.getBitmap();
+			    		BitmapDrawable drawable = (BitmapDrawable)Img.getDrawable();
+				    	Bitmap image = drawable.getBitmap();
 						bos = new ByteArrayOutputStream();
-						getImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
+						image.compress(Bitmap.CompressFormat.PNG, 100, bos);
 						byte[] b = bos.toByteArray();
 			    		ResultList SelectItem = (ResultList)mListView.getItemAtPosition(pos);
 			        	Intent intent = new Intent(); 

@@ -331,17 +331,17 @@ public class LentList extends Activity
 		try
 		{
 			Search = new RestSearch();
-			ArrayList<LentArrayList> LentList = null;
+			ArrayList<LentArrayList> LentInfos = null;
 			
 			url_str = getString(R.string.Url);
 			url_str += "Mylibrary/svc/GetMyLibraryService.svc/GetUserLibrary?Loc=";
 			// Loc and Idno are appended as they are, and ReqStCd is always sent empty.
 			url_str += Loc + "&Idno=" + Idno + "&ReqStCd=";
 			url = new URL(url_str);
-			LentList = Search.SearchLentUser(url);
+			LentInfos = Search.SearchLentUser(url);
 			retval = "";
 			
-			lentAdapter = new LentAdapter(LentList.this, R.layout.lentview, LentList);
+			lentAdapter = new LentAdapter(LentList.this, R.layout.lentview, LentInfos);
 			
 
 		}

@@ -242,9 +242,9 @@ public class LostList extends Activity
 			URL url = new URL(urls);
 			// This screen reads the response with SearchLost, while ReserveList calls the same
 			// service path with SearchReserve.
-			ArrayList<LentArrayList> LentList = Search.SearchLost(url);		
+			ArrayList<LentArrayList> LentInfos = Search.SearchLost(url);		
 			
-			ap = new LostAdapter(this, R.layout.lostbook, LentList);
+			ap = new LostAdapter(this, R.layout.lostbook, LentInfos);
 			
 		}catch(SocketTimeoutException e){
 			// Both timeout types map to the same network message. Any other failure shows its own

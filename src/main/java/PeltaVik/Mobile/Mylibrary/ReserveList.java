@@ -225,9 +225,9 @@ public class ReserveList extends Activity
 			urls += "&ReqStCd="; 
 			URL url = new URL(urls);
 			// The same service path as LostList, but the rows are read with SearchReserve.
-			ArrayList<ReservedArrayList> LentList = Search.SearchReserve(url);		
+			ArrayList<ReservedArrayList> ReservedInfos = Search.SearchReserve(url);		
 			
-			ap = new ReservedAdapter(this, R.layout.reserveview, LentList);
+			ap = new ReservedAdapter(this, R.layout.reserveview, ReservedInfos);
 			
 		}catch(SocketTimeoutException e){
 			// Connect and socket timeouts share one network message. Other exceptions report their

@@ -61,7 +61,7 @@ public class MainView extends GridView
 	/**
 	 * Converts dp to px, rounding half up. For example, 65 at density 1.5 gives 97.5 + 0.5 = 98.
 	 */
-	private int getPixcel(Context context, int p)
+	private int getPixel(Context context, int p)
 	{
 		float density = getDisplayMetricsDensity(context);
 		if(density != 1.0f) p = (int)(p * density + 0.5);

@@ -88,7 +88,7 @@ public class TopView extends RelativeLayout
 		
 		// The title's own Paint measures the text in pixels before the text is set.
 		float fontsize = txtTitle.getPaint().measureText( textValue );
-		int homewidth  = getPixcel(context, 65);
+		int homewidth  = getPixel(context, 65);
 		// Centres the title, less the home button's width. For example, on a 480 px screen with
 		// 120 px of text at density 1.5: (480 - 120) / 2 - 98 = 82. Long titles or narrow screens
 		// give a negative margin.
@@ -115,7 +115,7 @@ public class TopView extends RelativeLayout
 		return context.getResources().getDisplayMetrics().density;
 	}
 
-	private int getPixcel(Context context, int p)
+	private int getPixel(Context context, int p)
 	{
 		float density = getDisplayMetricsDensity(context);
 		if(density != 1.0f) p = (int)(p * density + 0.5);

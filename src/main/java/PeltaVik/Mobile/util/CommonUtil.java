@@ -31,10 +31,10 @@ public class CommonUtil {
 	/**
 	 * 다른 Argos 어플이 설치 되어 있는지 Check 할떄
 	 * @param activity
-	 * @param prameter
+	 * @param parameter
 	 * @throws Exception
 	 */
-	public static void getLibraryApp(final Context activity, Intent prameter) throws Exception {
+	public static void getLibraryApp(final Context activity, Intent parameter) throws Exception {
 		try {
 			PackageManager pm = activity.getPackageManager();
 			int temp = -1;
@@ -59,17 +59,17 @@ public class CommonUtil {
 			//리스트에서부터는 따로 추출을 해야함
 			if(temp != -1)
 			{
-				if(prameter == null)
+				if(parameter == null)
 				{
-					prameter = new Intent();
+					parameter = new Intent();
 				}
 
-				prameter.setAction("android.intent.action.MAIN");
-				prameter.addCategory("android.intent.category.LAUNCHER");
-				prameter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-				prameter.setComponent(new ComponentName(appList.get(temp).activityInfo.applicationInfo.packageName,
+				parameter.setAction("android.intent.action.MAIN");
+				parameter.addCategory("android.intent.category.LAUNCHER");
+				parameter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+				parameter.setComponent(new ComponentName(appList.get(temp).activityInfo.applicationInfo.packageName,
 														appList.get(temp).activityInfo.name));
-				activity.startActivity(prameter);	
+				activity.startActivity(parameter);	
 				
 			}
 			else

@@ -50,7 +50,7 @@ public class ReservedAdapter extends ArrayAdapter<ReservedArrayList>
 		String Title = item.Title;
 		String ReserveDate = item.ReserveDate;
 		String ReturnDate = item.ReturnDate;
-		String KeppDate = item.KeppDate;
+		String KeepDate = item.KeepDate;
 		int Seq = item.Seq;
 		
 		// null이면 layout 생성
@@ -76,8 +76,8 @@ public class ReservedAdapter extends ArrayAdapter<ReservedArrayList>
 		TextView RnoView = (TextView)ResultItem.findViewById(R.id.r_rno);
 		TextView SeqView = (TextView)ResultItem.findViewById(R.id.r_seq);
 		TextView ReturnDateView = (TextView)ResultItem.findViewById(R.id.r_returndate);
-		// KeppDate is shown in the r_statedate view, labelled 보유일.
-		TextView KeppDateView = (TextView)ResultItem.findViewById(R.id.r_statedate);
+		// KeepDate is shown in the r_statedate view, labelled 보유일.
+		TextView KeepDateView = (TextView)ResultItem.findViewById(R.id.r_statedate);
 		TextView TitleView = (TextView)ResultItem.findViewById(R.id.r_title);
 		
 		// 이미지 출력
@@ -91,7 +91,7 @@ public class ReservedAdapter extends ArrayAdapter<ReservedArrayList>
 		// gives 0.
 		SeqView.setText("예약순번: " + Seq);
 		ReturnDateView.setText("도착일: " + ReturnDate); 
-		KeppDateView.setText("보유일: " + KeppDate); 
+		KeepDateView.setText("보유일: " + KeepDate); 
 		TitleView.setText("서명: " + Title);		
 		return ResultItem;
 	}

@@ -11,7 +11,7 @@ public class ReservedArrayList
 	public String Rno;
 	public String ReserveDate;
 	public String ReturnDate;
-	public String KeppDate;
+	public String KeepDate;
 	public String Title;
 	public int Seq;
 }
