@@ -42,7 +42,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class DetailView extends Activity {
 	public String _Rno = null;	// 예약 등록시 필요한 등록번호 를 저장
 	
-	private static final int DIALOG_RESERVED  = 0;
+	public static final int DIALOG_RESERVED  = 0;
 	private static final int DIALOG_LOGIN     = 1;
 	private static final int DIALOG_PROGRESS  = 2;
 	

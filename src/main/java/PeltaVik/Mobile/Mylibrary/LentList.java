@@ -50,7 +50,7 @@ public class LentList extends Activity
 	/**
 	 * Ids for showDialog and onCreateDialog.
 	 */
-	private static final int DIALOG_DELAY = 0;
+	public static final int DIALOG_DELAY = 0;
 	private static final int DIALOG_PROGRESS = 1;
 	private ProgressDialog dialog;
 	private LentAdapter lentAdapter;

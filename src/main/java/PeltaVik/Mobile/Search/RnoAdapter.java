@@ -113,7 +113,7 @@ public class RnoAdapter extends ArrayAdapter<RnoInfo> {
 					// mcontext must be a DetailView, or this cast throws on click.
 					DetailView mDetailView=(DetailView) mcontext;
 					mDetailView._Rno=Rno;
-					mDetailView.showDialog(0);
+					mDetailView.showDialog(DetailView.DIALOG_RESERVED);
 				
 					}
 					});

@@ -64,7 +64,7 @@ public class RnoListAdapter extends BaseAdapter {
 					// Clicking requires mcontext to be a DetailView, otherwise this cast throws.
 					DetailView mDetailView=(DetailView) mcontext;
 					mDetailView._Rno=Rno;
-					mDetailView.showDialog(0);
+					mDetailView.showDialog(DetailView.DIALOG_RESERVED);
 				}
 			});
 		}

@@ -97,11 +97,11 @@ public class LentAdapter extends ArrayAdapter<LentArrayList>
 			public void onClick(View v)
 			{
 				// The context must also be a LentList or a click throws. Rno and ReturnDate are
-				// set before showDialog(0) so the dialog reads this row's values.
+				// set before the dialog is shown so the dialog reads this row's values.
 				LentList lentlist = (LentList)mcontext;
 				lentlist.Rno = Rno;
 				lentlist.ReturnDate = ReturnDate;
-        	    lentlist.showDialog(0);
+        	    lentlist.showDialog(LentList.DIALOG_DELAY);
 			}
 		});
 		// A null field is concatenated as the text "null", e.g. "저자 :null".
