@@ -130,7 +130,7 @@ public class MainView extends GridView
 			if( count == 0 )
 			{
 				canvas.drawBitmap(mWebLeft, 0, top+ 1, null);
-				canvas.drawBitmap(mWebRight, (float)(right-mWebRightWidth), (float)(top+height+ 1), null);
+				canvas.drawBitmap(mWebRight, right-mWebRightWidth, top+height+ 1, null);
 			}
 			// The logo is painted after the shelves but before the children, so children draw over
 			// it.
